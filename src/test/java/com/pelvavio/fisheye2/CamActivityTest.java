@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Environment;
-import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -41,6 +39,7 @@ public class CamActivityTest extends CamTestBase {
 		byte[] frame = new byte[activity.previewBufferSize];
 		shadowOf(activity.camera).invokePreviewCallback(frame);
 		assertTrue(shadowOf(activity.camera).getAddedCallbackBuffers().contains(frame));
+		assertEquals(1, activity.launchCount);
 		assertNull(activity.getFragmentManager().findFragmentByTag("rate"));
 	}
 
@@ -74,15 +73,6 @@ public class CamActivityTest extends CamTestBase {
 	}
 
 	@Test
-	public void flashHiddenWithoutAllModes() {
-		Camera camera = Camera.open(0);
-		shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
-		camera.release();
-
-		assertEquals(View.GONE, start().flashButton.getVisibility());
-	}
-
-	@Test
 	public void switchSwapsToMirroredFrontCamera() {
 		CamActivity activity = start();
 		assertEquals(View.VISIBLE, activity.switchButton.getVisibility());
@@ -96,12 +86,16 @@ public class CamActivityTest extends CamTestBase {
 	}
 
 	@Test
-	public void switchHiddenWithOneCamera() {
+	public void controlsHiddenWithoutSupport() {
 		ShadowCamera.clearCameraInfo();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		Camera camera = Camera.open(0);
+		shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+		camera.release();
 
-		assertEquals(View.GONE, start().switchButton.getVisibility());
+		CamActivity activity = start();
+		assertEquals(View.GONE, activity.flashButton.getVisibility());
+		assertEquals(View.GONE, activity.switchButton.getVisibility());
 	}
 
 	@Test

@@ -44,13 +44,6 @@ public class RatingTest extends CamTestBase {
 	}
 
 	@Test
-	public void launchesAreCounted() {
-		int launches = RatingManager.getLaunchCount();
-		new AppStorage(RatingManager.app);
-		assertEquals(launches + 1, RatingManager.getLaunchCount());
-	}
-
-	@Test
 	public void infoButtonOpensInfoDialog() {
 		CamActivity activity = start();
 		activity.infoButton.performClick();

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +83,7 @@ public class ShootTest extends CamTestBase {
 
 	@Test
 	public void unwritableSaveShowsSaveError() throws Exception {
-		File saveDir = new File(StorageUtil.getSaveDir(org.robolectric.RuntimeEnvironment.getApplication()));
+		File saveDir = new File(StorageUtil.getSaveDir(RatingManager.app));
 		saveDir.getParentFile().mkdirs();
 		saveDir.createNewFile();
 		CamActivity activity = start();
