@@ -124,19 +124,22 @@ public class CamActivityTest extends CamTestBase {
 		assertEquals("save:3:1", ShadowLog.getLogsForTag("Event").get(0).msg);
 	}
 
+	static void setSizes(int id, String previewSizes, String pictureSizes) {
+		Camera camera = Camera.open(id);
+		Camera.Parameters params = camera.getParameters();
+		params.set("preview-size-values", previewSizes);
+		params.set("picture-size-values", pictureSizes);
+		camera.release();
+	}
+
 	/**
 	 * The examples of choosePreviewSize's and choosePictureSize's comments on a 1080 px wide screen.
 	 */
 	@Test
 	public void sizesFollowScreenAndRatio() {
 		RuntimeEnvironment.setQualifiers("w1080dp-h1920dp");
-		for (int id = 0; id < 2; id++) {
-			Camera camera = Camera.open(id);
-			Camera.Parameters params = camera.getParameters();
-			params.set("preview-size-values", "1920x1080,1440x1080,640x480");
-			params.set("picture-size-values", "4000x3000,1600x1200,2592x1944,3264x1836");
-			camera.release();
-		}
+		for (int id = 0; id < 2; id++)
+			setSizes(id, "1920x1080,1440x1080,640x480", "4000x3000,1600x1200,2592x1944,3264x1836");
 		CamActivity activity = start();
 		assertEquals(1440, activity.previewSize.width);
 		assertEquals(2592, activity.camera.getParameters().getPictureSize().width);
@@ -147,12 +150,7 @@ public class CamActivityTest extends CamTestBase {
 
 	@Test
 	public void sizesFallBackToLargest() {
-		Camera camera = Camera.open(0);
-		Camera.Parameters params = camera.getParameters();
-		params.set("preview-size-values", "1920x1080,1280x720");
-		params.set("picture-size-values", "1000x1000,2000x2000");
-		camera.release();
-
+		setSizes(0, "1920x1080,1280x720", "1000x1000,2000x2000");
 		CamActivity activity = start();
 		assertEquals(1920, activity.previewSize.width);
 		assertEquals(2000, activity.camera.getParameters().getPictureSize().width);

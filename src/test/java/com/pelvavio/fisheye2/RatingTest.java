@@ -14,13 +14,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 public class RatingTest extends CamTestBase {
-	@Test
-	public void thirtiethLaunchAsksToRateOnce() {
-		RatingManager.app.getStorage().prefs.edit().putInt("launchCount", 30).commit();
+	CamActivity answerRatePrompt(int launchCount, int button) {
+		RatingManager.app.getStorage().prefs.edit().putInt("launchCount", launchCount).commit();
 		CamActivity activity = start();
 		DialogFragment rate = (DialogFragment)activity.getFragmentManager().findFragmentByTag("rate");
-		((AlertDialog)rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog)rate.getDialog()).getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	@Test
+	public void thirtiethLaunchAsksToRateOnce() {
+		CamActivity activity = answerRatePrompt(30, DialogInterface.BUTTON_POSITIVE);
 
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -33,11 +38,7 @@ public class RatingTest extends CamTestBase {
 
 	@Test
 	public void laterDismissesForGood() {
-		RatingManager.app.getStorage().prefs.edit().putInt("launchCount", 60).commit();
-		CamActivity activity = start();
-		DialogFragment rate = (DialogFragment)activity.getFragmentManager().findFragmentByTag("rate");
-		((AlertDialog)rate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		CamActivity activity = answerRatePrompt(60, DialogInterface.BUTTON_NEGATIVE);
 
 		assertTrue(RatingManager.isRated());
 		assertNull(shadowOf(activity).getNextStartedActivity());
