@@ -549,18 +549,23 @@ public class CamActivity extends BaseActivity
 	}
 	
 	/**
-	 * Returns false when there is no camera or takePicture throws.
+	 * Returns false when there is no camera or takePicture throws. A refused picture shows the
+	 * save error and leaves the preview as it was.
 	 */
 	boolean takePicture() {
 		boolean result = false;
 		
 		if (camera != null) {
+			boolean previewReady = cameraPreview.isPreviewReady();
 			try {
 				cameraPreview.beginCapture();
 				camera.takePicture(shutterCallback, null, emptyPictureCallback, savePictureCallback);
 				result = true;
 			}
 			catch (Exception e) {
+				Log.e("CamActivity", "Unable to take picture", e);
+				showMessage(R.string.msg_save_error);
+				cameraPreview.cancelCapture(previewReady);
 			}
 		}
 		

@@ -14,6 +14,10 @@ import android.os.Environment;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -94,5 +98,30 @@ public class ShootTest extends CamTestBase {
 		assertEquals(activity.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.capturing);
+	}
+
+	/**
+	 * A device that refuses every still capture.
+	 */
+	@Implements(Camera.class)
+	public static class RefusingCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+			throw new RuntimeException("takePicture failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingCamera.class)
+	public void refusedPictureShowsSaveErrorAndKeepsPreview() {
+		CamActivity activity = start();
+		press(activity);
+		focus(activity);
+		assertEquals(activity.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.capturing);
+
+		tap(activity.glView);
+		assertTrue(shadowOf(activity.camera).hasRequestedAutoFocus());
 	}
 }
