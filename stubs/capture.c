@@ -20,7 +20,7 @@ static int writeFile(JNIEnv *env, jstring path, const jbyte *bytes, jsize length
 	return fclose(file) != 0 || failed;
 }
 
-JNIEXPORT void JNICALL Java_com_pelvavio_lib_Capture_onCreate(JNIEnv *env, jclass cls, jobject context, jobject renderer, jstring directory) {
+JNIEXPORT void JNICALL Java_com_pelvavio_lib_Capture_onCreate(JNIEnv *env, jclass cls, jobject context, jobject assets, jstring directory) {
 	callbackTarget = (*env)->NewGlobalRef(env, context);
 }
 

@@ -85,8 +85,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Capture.frame's format argument takes the rotation. The buffer goes back to the camera once
-	 * Capture has the frame.
+	 * The buffer goes back to the camera once Capture has the frame.
 	 */
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Capture.frame(data, size.width, size.height, rotation, mirrored);

@@ -10,13 +10,13 @@ public class Capture {
 
     public static native void draw();
 
-    public static native void frame(byte[] data, int width, int height, int format, boolean flipImage);
+    public static native void frame(byte[] data, int width, int height, int rotation, boolean flipImage);
 
-    public static native void onCreate(Object context, Object renderer, String directory);
+    public static native void onCreate(Object context, Object assets, String directory);
 
     public static native void onMenuTouch(int x, int y, int touchStatus);
     
-    public static native void save(byte[] data, String directory, int format, boolean flipImage, String prefix, int quality);
+    public static native void save(byte[] data, String path, int rotation, boolean flipImage, String previewPath, int previewSize);
 
-    public static native void surface(int width, int height, int rotation);
+    public static native void surface(int width, int height, int densityDpi);
 }
