@@ -91,7 +91,7 @@ public class CamActivity extends BaseActivity
 	/**
 	 * Static, so Capture.onCreate runs once per process rather than once per activity instance.
 	 */
-	static boolean captureInitialized = true;
+	static boolean captureUninitialized = true;
 	PowerManager.WakeLock wakeLock;
 
 	// Receives save results and counters sent by CamApplication.callback
@@ -413,9 +413,9 @@ public class CamActivity extends BaseActivity
 	 * True for a back camera mounted at 270 or a front camera mounted at 90. computeRotation then
 	 * uses 360 minus its default.
 	 */
-	boolean isMirrorCamera(int camera) {
+	boolean isReverseMounted(int id) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(camera, info);
+		Camera.getCameraInfo(id, info);
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && info.orientation == 270 ||
 			info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && info.orientation == 90) {
 			return true;
@@ -471,7 +471,7 @@ public class CamActivity extends BaseActivity
 	
 	int computeRotation() {
 		int result = cameraId == frontCameraId ? 270 : 90;
-		if (isMirrorCamera(cameraId))
+		if (isReverseMounted(cameraId))
 			result = 360 - result;
 		return result;
 	}
@@ -625,9 +625,9 @@ public class CamActivity extends BaseActivity
 
 		handler = new Handler();
 		saveDir = StorageUtil.getSaveDir(this);
-		if (captureInitialized) {
+		if (captureUninitialized) {
 			Capture.onCreate(getApp(), getAssets(), saveDir);
-			captureInitialized = false;
+			captureUninitialized = false;
 		}
 		savePictureCallback = new SavePictureCallback ();
 		emptyPictureCallback = new EmptyPictureCallback();

@@ -24,11 +24,11 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 	 * Uses the bottom height CamActivity stored in LayoutState so both screens' bars line up.
 	 */
 	void resizeContainers() {
-		RelativeLayout btnc = (RelativeLayout)findViewById(R.id.bottom_container);
-		RelativeLayout.LayoutParams btncp = (RelativeLayout.LayoutParams)btnc.getLayoutParams();
+		RelativeLayout bottomContainer = (RelativeLayout)findViewById(R.id.bottom_container);
+		RelativeLayout.LayoutParams bcp = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
 		LayoutState state = LayoutState.getInstance();
-		btncp.height = state.bottomHeight;
-		btnc.setLayoutParams(btncp);
+		bcp.height = state.bottomHeight;
+		bottomContainer.setLayoutParams(bcp);
 		
 		initListeners();
 	}

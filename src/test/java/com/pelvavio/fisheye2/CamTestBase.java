@@ -26,7 +26,7 @@ public abstract class CamTestBase {
 	@Before
 	public void setUpDevice() {
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		CamActivity.captureInitialized = true;
+		CamActivity.captureUninitialized = true;
 		Launch.addDevice();
 	}
 
