@@ -332,7 +332,7 @@ public class CamActivity extends BaseActivity
 	}
 
 	Button bindButton(int id) {
-		Button result = (Button)findViewById(id);
+		Button result = findViewById(id);
 		result.setOnClickListener(this);
 		return result;
 	}
@@ -349,7 +349,7 @@ public class CamActivity extends BaseActivity
 		try {
 			FrameLayout.LayoutParams plp = (FrameLayout.LayoutParams)previewContainer.getLayoutParams();
 			RelativeLayout.LayoutParams tcp = (RelativeLayout.LayoutParams)findViewById(R.id.top_container).getLayoutParams();
-			RelativeLayout bottomContainer = (RelativeLayout)findViewById(R.id.bottom_container);
+			RelativeLayout bottomContainer = findViewById(R.id.bottom_container);
 			RelativeLayout.LayoutParams bcp = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
 			
 			int camFrameHeight = dm.densityDpi * 72 / 160;
@@ -384,7 +384,7 @@ public class CamActivity extends BaseActivity
 			// SavedActivity reads this to give its bottom bar the same height.
 			LayoutState.getInstance().bottomHeight = bcp.height;			
 			
-			RelativeLayout co = (RelativeLayout)findViewById(R.id.center_overlay_container);
+			RelativeLayout co = findViewById(R.id.center_overlay_container);
 			FrameLayout.LayoutParams op = (FrameLayout.LayoutParams)co.getLayoutParams();
 			op.width = plp.width;
 			op.height = plp.height;
@@ -636,15 +636,15 @@ public class CamActivity extends BaseActivity
 		wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "CamActivity");
 		
 		setContentView(R.layout.main);
-		shootButton = (Button)findViewById(R.id.shoot);
+		shootButton = findViewById(R.id.shoot);
 		shootButton.setOnTouchListener(this);
 		flashButton = bindButton(R.id.flash);
 		// flashModeIndex must be 0..2 here. It is restored from saved state or starts at 0.
 		flashButton.setBackgroundDrawable(getResources().getDrawable(FLASH_ICONS[flashModeIndex]));
 		switchButton = bindButton(R.id.switch_cam);
 		infoButton = bindButton(R.id.info);
-		focusImage = (ImageView)findViewById(R.id.focus);
-		previewContainer = (FrameLayout)findViewById(R.id.preview_container);
+		focusImage = findViewById(R.id.focus);
+		previewContainer = findViewById(R.id.preview_container);
 		landscape = isLandscapeDisplay();
 		
 		findCameras();

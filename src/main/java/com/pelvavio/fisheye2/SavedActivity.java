@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -24,7 +23,7 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 	 * Uses the bottom height CamActivity stored in LayoutState so both screens' bars line up.
 	 */
 	void resizeContainers() {
-		RelativeLayout bottomContainer = (RelativeLayout)findViewById(R.id.bottom_container);
+		RelativeLayout bottomContainer = findViewById(R.id.bottom_container);
 		RelativeLayout.LayoutParams bcp = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
 		LayoutState state = LayoutState.getInstance();
 		bcp.height = state.bottomHeight;
@@ -50,7 +49,7 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 		List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);            
 
 		for (int i = 0; i < resInfos.size() ; i++) {            	
-			ResolveInfo resInfo = (ResolveInfo)resInfos.get(i);                   
+			ResolveInfo resInfo = resInfos.get(i);                   
 
 			String packageName = resInfo.activityInfo.packageName;                    
 			if (packageName != null && packageName.equals("com.instagram.android")) {
@@ -103,12 +102,12 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 		fullPath = bundle.getString("fullPath");
 		previewPath = bundle.getString("previewPath");
 
-		((Button)findViewById(R.id.share_instagram)).setOnClickListener(this);
-		((Button)findViewById(R.id.share_any)).setOnClickListener(this);
+		findViewById(R.id.share_instagram).setOnClickListener(this);
+		findViewById(R.id.share_any).setOnClickListener(this);
 		
 		Bitmap bm = BitmapFactory.decodeFile(previewPath, null);
 		previewDrawable = new BitmapDrawable(getResources(), bm);
-		ImageView iv = (ImageView)findViewById(R.id.image);
+		ImageView iv = findViewById(R.id.image);
 		iv.setImageDrawable(previewDrawable);
 		
         resizeContainers();
