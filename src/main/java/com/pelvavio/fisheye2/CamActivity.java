@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -102,7 +101,6 @@ public class CamActivity extends BaseActivity
 			int intArg0 = intent.getIntExtra("intArg0", -1);
 			int intArg1 = intent.getIntExtra("intArg1", -1);
 			String strArg0 = intent.getStringExtra("strArg0");
-			intent.getStringExtra("strArg1");
 			// Type 1 is a finished save (result code, effect, path). Type 2 is only logged as a
 			// counter. Other types are ignored.
 			switch (type) {
@@ -138,8 +136,7 @@ public class CamActivity extends BaseActivity
 			flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO) &&
 			flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
 			flashAvailable = true;
-			String mode = FLASH_MODES[flashModeIndex];
-			params.setFlashMode(mode);
+			params.setFlashMode(FLASH_MODES[flashModeIndex]);
 		}
 		
 		// The preview size is chosen first because the picture size is matched to its aspect
@@ -495,8 +492,6 @@ public class CamActivity extends BaseActivity
 			resizeContainers();
 
 			try {
-				Camera.CameraInfo info = new Camera.CameraInfo();
-				Camera.getCameraInfo(cameraId, info);
 				cameraPreview.setMirrored(cameraId == frontCameraId);
 				cameraPreview.setRotation(computeRotation());
 				cameraPreview.start(camera, previewBufferSize, previewSize);
@@ -842,12 +837,11 @@ public class CamActivity extends BaseActivity
 		try {
 			Camera.Parameters params = camera.getParameters();
 			if (params != null) {
-				Resources res = getResources();
 				flashModeIndex ++;
 				if (flashModeIndex >= FLASH_MODES.length)
 					flashModeIndex = 0;
 				params.setFlashMode(FLASH_MODES[flashModeIndex]);
-				flashButton.setBackgroundDrawable(res.getDrawable(FLASH_ICONS[flashModeIndex]));
+				flashButton.setBackgroundDrawable(getResources().getDrawable(FLASH_ICONS[flashModeIndex]));
 				camera.setParameters(params);
 			}
 		}

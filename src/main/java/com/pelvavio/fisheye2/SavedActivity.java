@@ -25,8 +25,7 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 	void resizeContainers() {
 		RelativeLayout bottomContainer = findViewById(R.id.bottom_container);
 		RelativeLayout.LayoutParams bcp = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
-		LayoutState state = LayoutState.getInstance();
-		bcp.height = state.bottomHeight;
+		bcp.height = LayoutState.getInstance().bottomHeight;
 		bottomContainer.setLayoutParams(bcp);
 		
 		initListeners();
