@@ -349,7 +349,7 @@ public class CamActivity extends BaseActivity
 			RelativeLayout bottomContainer = findViewById(R.id.bottom_container);
 			RelativeLayout.LayoutParams bcp = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
 			
-			int camFrameHeight = dm.densityDpi * 72 / 160;
+			int camFrameHeight = dm.densityDpi * 72 / DisplayMetrics.DENSITY_DEFAULT;
 			int availableHeight = dm.heightPixels - tcp.height - bcp.height;
 			int heightRemain = 0;
 			
