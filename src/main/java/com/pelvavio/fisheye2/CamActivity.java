@@ -551,16 +551,14 @@ public class CamActivity extends BaseActivity
 		boolean result = false;
 		
 		if (camera != null) {
-			boolean previewReady = cameraPreview.isPreviewReady();
 			try {
-				cameraPreview.beginCapture();
 				camera.takePicture(shutterCallback, null, emptyPictureCallback, savePictureCallback);
+				cameraPreview.beginCapture();
 				result = true;
 			}
 			catch (Exception e) {
 				Log.e("CamActivity", "Unable to take picture", e);
 				showMessage(R.string.msg_save_error);
-				cameraPreview.cancelCapture(previewReady);
 			}
 		}
 		

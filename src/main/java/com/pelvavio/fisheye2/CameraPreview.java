@@ -68,13 +68,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		previewReady = false;
 	}
 
-	/**
-	 * Undoes beginCapture when the camera refuses the picture and its preview stays as it was.
-	 */
-	void cancelCapture(boolean previewReady) {
-		this.previewReady = previewReady;
-	}
-
 	void stopPreview() {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
